@@ -38,8 +38,8 @@ public class ShotokanWidgetProvider extends AppWidgetProvider {
             Log.d("Shotokan", "Widget data. name: " + name + ", id: " + id );
 
             // Create an Intent to launch MainActivity
-            Intent st = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, st, 0);
+            Intent launchIntent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
 
             // Get the layout for the App Widget and attach an on-click listener
@@ -68,9 +68,9 @@ public class ShotokanWidgetProvider extends AppWidgetProvider {
 
                 // Request code 0 and no flags make every instance share one broadcast; the button
                 // carries no widget id, so all instances act the same.
-                PendingIntent bp = PendingIntent.getBroadcast(context,
+                PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context,
                         0 /* no requestCode */, button, 0 /* no flags */);
-                views.setOnClickPendingIntent(R.id.widget_button, bp);
+                views.setOnClickPendingIntent(R.id.widget_button, buttonPendingIntent);
 
                 // Tell the AppWidgetManager to perform an update on the current app widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);
